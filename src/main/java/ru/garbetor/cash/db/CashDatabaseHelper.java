@@ -231,7 +231,7 @@ public class CashDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Returns every transaction joined with its account and item, filtered by the filter's WHERE
-     * text. That text is put into the SQL unbound.
+     * text, whose values are bound from the filter's selection args.
      */
     public ArrayList getTransactionRecords(Filter filter){
         filter.getTypeTransaction();
@@ -268,7 +268,7 @@ public class CashDatabaseHelper extends SQLiteOpenHelper {
         String query = sqb.buildQuery(cols, strWhere,null,
                                         null,null,
                                         null);
-        Cursor c = sd.rawQuery(query, null);
+        Cursor c = sd.rawQuery(query, filter.getSelectionArgs());
 
         ArrayList<TransactionRecord> entries = new ArrayList<TransactionRecord>();
         TransactionRecord transactionRecord;
