@@ -1,5 +1,7 @@
 package ru.garbetor.cash;
 
+import android.widget.EditText;
+
 import org.junit.Test;
 
 import java.util.Date;
@@ -32,7 +34,7 @@ public class AccountsTest extends CashTestBase {
     public void renameAccount() throws Exception {
         start();
         popup("Банк", "Переименовать");
-        assertEquals("Банк", ((android.widget.EditText) dialog().findViewById(R.id.editTextNewName)).getText().toString());
+        assertEquals("Банк", ((EditText) dialog().findViewById(R.id.editTextNewName)).getText().toString());
         type(R.id.editTextNewName, "Вклад");
         ok();
         assertEquals(asList("Вклад 0,00", "Кошелёк 0,00"), rows());
