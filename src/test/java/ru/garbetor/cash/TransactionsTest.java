@@ -54,28 +54,26 @@ public class TransactionsTest extends CashTestBase {
         assertEquals(Color.RED, ((TextView) list().getChildAt(0).findViewById(R.id.sum)).getCurrentTextColor());
     }
 
+    private void bookFromFab(String item, String account, String sum) throws Exception {
+        fab();
+        select(R.id.spinner, item);
+        select(R.id.spinnerAccount, account);
+        type(R.id.editTextSum, sum);
+        ok();
+    }
+
     @Test
     public void fabBooksIncomeAndExpenseButNotAnEmptySum() throws Exception {
         start();
         drawer(R.id.nav_incomes);
-        fab();
-        select(R.id.spinner, "Зарплата");
-        select(R.id.spinnerAccount, "Кошелёк");
-        type(R.id.editTextSum, "100");
-        ok();
+        bookFromFab("Зарплата", "Кошелёк", "100");
         assertEquals(asList(row(0, "Кошелёк", "Зарплата", "100,00")), rows());
 
         drawer(R.id.nav_expenses);
-        fab();
-        select(R.id.spinner, "Продукты");
-        select(R.id.spinnerAccount, "Банк");
-        type(R.id.editTextSum, "30");
-        ok();
+        bookFromFab("Продукты", "Банк", "30");
         assertEquals(asList(row(0, "Банк", "Продукты", "-30,00")), rows());
 
-        fab();
-        select(R.id.spinner, "Продукты");
-        ok();
+        bookFromFab("Продукты", "Банк", "");
         assertEquals("Введите сумму", ShadowToast.getTextOfLatestToast());
         drawer(R.id.nav_transaction);
         assertEquals(2, rows().size());
