@@ -2,6 +2,7 @@ package ru.garbetor.cash;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import java.io.Serializable;
@@ -54,7 +55,7 @@ public class Account implements Serializable{
      */
     public void edit(Context context){
         String error = null;
-        if (mName == null){
+        if (TextUtils.isEmpty(mName)){
             error = context.getString(R.string.enter_name);
         }
         // Checked after the name, so a missing id overrides the name message when both are absent.
@@ -79,7 +80,7 @@ public class Account implements Serializable{
 
     public void insert(Context context) {
         String error = null;
-        if (mName == null){
+        if (TextUtils.isEmpty(mName)){
             error = context.getString(R.string.enter_name);
         }
         if (error != null) {

@@ -76,8 +76,7 @@ public class DialogFragmentAccount extends DialogFragment{
                 .setTitle(R.string.enter_name_account)
                 .setPositiveButton(R.string.add, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        // An empty field yields "" not null, so the name check in Account never
-                        // rejects it here.
+                        // An empty field yields "", which the name check in Account rejects.
                         mAccount.setName(editTextNameAccount.getText().toString());
                         if(mAccount.getId() == null){
                             mAccount.insert(getActivity());

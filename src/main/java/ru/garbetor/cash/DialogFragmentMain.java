@@ -218,14 +218,17 @@ public class DialogFragmentMain extends android.support.v4.app.DialogFragment im
                         ItemIncomeExpense item = (ItemIncomeExpense) mSpinner.getSelectedItem();
                         mTransactionRecord.setIncomeExpense(item);
                         // An empty sum shows a toast and returns without saving; other text that
-                        // is not a number still goes to Float.valueOf.
+                        // is not a number leaves the sum null, and insert asks for it.
                         if (sumIncome.getText().toString().isEmpty()) {
                             Toast.makeText(getActivity(), R.string.enter_sum, Toast.LENGTH_LONG).show();
                             return;
                         }
                         // Expenses are stored as negative sums, for example an entered 150 becomes
                         // -150.0 when the expense button is checked.
-                        mTransactionRecord.setSum(mTransactionRecord.getTypeTransaction() == TransactionsTable.INCOME ? Float.valueOf(sumIncome.getText().toString()) : -Float.valueOf(sumIncome.getText().toString()));
+                        try {
+                            mTransactionRecord.setSum(mTransactionRecord.getTypeTransaction() == TransactionsTable.INCOME ? Float.valueOf(sumIncome.getText().toString()) : -Float.valueOf(sumIncome.getText().toString()));
+                        } catch (NumberFormatException ex) {
+                        }
                         // Calling run rather than start executes the insert and the callback on
                         // the calling thread, so the result is reported only after insert returns.
                         new Thread(new Runnable() {
@@ -295,7 +298,10 @@ public class DialogFragmentMain extends android.support.v4.app.DialogFragment im
                         }
                         // The sign follows the radio button, not the dialog type: switching to
                         // income here stores a positive sum.
-                        mTransactionRecord.setSum(mTransactionRecord.getTypeTransaction() == TransactionsTable.INCOME ? Float.valueOf(sumExpense.getText().toString()) : -Float.valueOf(sumExpense.getText().toString()));
+                        try {
+                            mTransactionRecord.setSum(mTransactionRecord.getTypeTransaction() == TransactionsTable.INCOME ? Float.valueOf(sumExpense.getText().toString()) : -Float.valueOf(sumExpense.getText().toString()));
+                        } catch (NumberFormatException ex) {
+                        }
                         new Thread(new Runnable() {
                             @Override
                             public synchronized void run() {

@@ -110,10 +110,10 @@ public class DialogFragmentTransaction extends android.support.v4.app.DialogFrag
 
         builder.setView(vIncome).setPositiveButton(R.string.add, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                // The item is read at click time; if the loader has not finished the selection may
-                // be null and getId would fail.
+                // The item is read at click time; if the loader has not finished the selection is
+                // null and, as with the placeholder, no item is stored.
                 ItemIncomeExpense item = (ItemIncomeExpense) mSpinner.getSelectedItem();
-                mTransaction.setIdItem(item.getId());
+                mTransaction.setIdItem(item == null ? null : item.getId());
 
                 // A sum that fails to parse is ignored, so the record is saved with the sum it
                 // already held.

@@ -2,6 +2,7 @@ package ru.garbetor.cash;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import ru.garbetor.cash.db.CashDatabaseHelper;
@@ -47,7 +48,7 @@ public class ItemIncomeExpense {
     public void insert() {
         String error = null;
 
-        if (mName == null) {
+        if (TextUtils.isEmpty(mName)) {
             error = mContext.getString(R.string.enter_name_item);
         }
 

@@ -55,8 +55,8 @@ public class ListLoaderItems extends AsyncTaskLoader<ArrayList> {
         // deliverResult.
         ArrayList mItemsIE = new ArrayList();
 
-        // The placeholder has a null id and type, and is sorted together with the other items, so
-        // it is not guaranteed to stay first.
+        // The placeholder has a null id and type, and stays first: only the items after it are
+        // sorted.
         if (isDefaultValue)
             mItemsIE.add(0, new ItemIncomeExpense(null, mContext.getString(R.string.select_item), null, mContext));
 
@@ -66,7 +66,6 @@ public class ListLoaderItems extends AsyncTaskLoader<ArrayList> {
         Cursor c = cashDH.getDataIncomeExpenseItems("income_expenditure_items",
                 mTypeTrans);
 
-        // The cursor is never closed here.
         while (c.moveToNext()) {
             ItemIncomeExpense item = new ItemIncomeExpense(
                     c.getInt(c.getColumnIndex("_id")),
@@ -76,10 +75,12 @@ public class ListLoaderItems extends AsyncTaskLoader<ArrayList> {
 
             mItemsIE.add(item);
         }
+        c.close();
+        cashDH.close();
 
         // Sorts by locale collation of names, so letters order as the user's language expects
         // rather than by character code.
-        Collections.sort(mItemsIE, ALPHA_COMPARATOR);
+        Collections.sort(mItemsIE.subList(isDefaultValue ? 1 : 0, mItemsIE.size()), ALPHA_COMPARATOR);
 
         return mItemsIE;
     }

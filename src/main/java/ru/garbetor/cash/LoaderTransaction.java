@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Build;
 import android.support.v4.content.AsyncTaskLoader;
 
-import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -168,11 +167,9 @@ public class LoaderTransaction extends AsyncTaskLoader<ArrayList<TransactionReco
     }
 
     public static final Comparator<TransactionRecord> ALPHA_COMPARATOR = new Comparator<TransactionRecord>() {
-        private final Collator sCollator = Collator.getInstance();
-
         @Override
         public int compare(TransactionRecord object1, TransactionRecord object2) {
-            return sCollator.compare(object1.getDate().getTime(), object2.getDate().getTime());
+            return Long.compare(object1.getDate().getTime(), object2.getDate().getTime());
         }
     };
 }

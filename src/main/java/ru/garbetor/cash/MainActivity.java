@@ -157,6 +157,8 @@ public class MainActivity extends AppCompatActivity
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
+            if (FRAGMENT_GRAPHIC_REPORT.equals(currentFragment))
+                currentFragment = FRAGMENT_REPORT;
             super.onBackPressed();
         }
     }
@@ -190,6 +192,8 @@ public class MainActivity extends AppCompatActivity
                 // Pops the back stack; only transactions added with addToBackStack, such as the
                 // chart or account transactions, can be undone here.
                 getSupportFragmentManager().popBackStack();
+                if (FRAGMENT_GRAPHIC_REPORT.equals(currentFragment))
+                    currentFragment = FRAGMENT_REPORT;
                 isHomeButton = false;
                 break;
             case R.id.action_info:

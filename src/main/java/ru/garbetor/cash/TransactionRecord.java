@@ -113,8 +113,8 @@ public class TransactionRecord {
             ContentValues cv = new ContentValues();
             cv.put("date_trans", mDate.getTime());
             cv.put("account_id", mAccountId);
-            // Needs a non-null mIncomeExpense; unlike the other fields it is not checked above.
-            cv.put("income_expenditure_item_id", mIncomeExpense.getId());
+            // No item, as before the spinner is loaded, is stored as NULL.
+            cv.put("income_expenditure_item_id", mIncomeExpense == null ? null : mIncomeExpense.getId());
             cv.put("summa", mSum);
             cv.put("type_transaction_id", mTypeTransaction);
             cashDatabaseHelper.insertRow("transactions", "account_id", cv);

@@ -1,13 +1,19 @@
 package ru.garbetor.cash;
 
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 2-7: the accounts screen, its FAB and each account's popup menu.
@@ -27,6 +33,11 @@ public class AccountsTest extends CashTestBase {
         fab();
         type(R.id.editTextNewName, "Карта");
         ok();
+        assertEquals(asList("Банк 0,00", "Карта 0,00", "Кошелёк 0,00"), rows());
+
+        fab();
+        ok();
+        assertEquals("Введите название", ShadowToast.getTextOfLatestToast());
         assertEquals(asList("Банк 0,00", "Карта 0,00", "Кошелёк 0,00"), rows());
     }
 
@@ -66,6 +77,21 @@ public class AccountsTest extends CashTestBase {
         bookFromPopup("Кошелёк", "Расход", "Продукты", "30");
         assertEquals(asList("Банк 0,00", "Кошелёк 70,00"), rows());
         assertEquals("70,00", total());
+
+        // Add pressed before the items are loaded books the sum with no item
+        ListView menu = popupMenu("Кошелёк");
+        CountDownLatch loaders = holdLoaders();
+        try {
+            click(menu, "Доход");
+            shadowOf(Looper.getMainLooper()).idle();
+            type(R.id.editTextSum, "10");
+            dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            loaders.countDown();
+        }
+        settle();
+        assertEquals(asList("Банк 0,00", "Кошелёк 80,00"), rows());
     }
 
     @Test

@@ -37,6 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -92,8 +93,7 @@ public abstract class CashTestBase {
      * Runs the main looper until the loaders' thread pool has nothing left to do.
      */
     protected static void settle() throws Exception {
-        ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(
-                Class.forName("android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR");
+        ThreadPoolExecutor pool = loaders();
         for (int quiet = 0, round = 0; quiet < 3 && round < 1000; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
@@ -103,6 +103,30 @@ public abstract class CashTestBase {
                 quiet++;
             }
         }
+    }
+
+    private static ThreadPoolExecutor loaders() throws Exception {
+        return ReflectionHelpers.getStaticField(
+                Class.forName("android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR");
+    }
+
+    /**
+     * Keeps every thread of the loaders' pool busy until the returned latch counts down, so a load
+     * started meanwhile waits, as a slow one does on a device.
+     */
+    protected static CountDownLatch holdLoaders() throws Exception {
+        ThreadPoolExecutor pool = loaders();
+        int threads = Math.max(pool.getCorePoolSize(), pool.getPoolSize());
+        CountDownLatch running = new CountDownLatch(threads), release = new CountDownLatch(1);
+        for (int i = 0; i < threads; i++) {
+            pool.submit(() -> {
+                running.countDown();
+                release.await();
+                return null;
+            });
+        }
+        running.await();
+        return release;
     }
 
     protected void fab() throws Exception {
@@ -201,6 +225,14 @@ public abstract class CashTestBase {
      * Clicks the row whose texts contain the given text, then the popup menu item of that title.
      */
     protected void popup(String row, String item) throws Exception {
+        click(popupMenu(row), item);
+        settle();
+    }
+
+    /**
+     * Clicks the row whose texts contain the given text and returns the popup menu it opens.
+     */
+    protected ListView popupMenu(String row) throws Exception {
         ViewGroup list = list();
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(row)) {
@@ -214,13 +246,15 @@ public abstract class CashTestBase {
         settle();
 
         List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        ListView menu = find(windows.get(windows.size() - 1), ListView.class, View.NO_ID);
+        return find(windows.get(windows.size() - 1), ListView.class, View.NO_ID);
+    }
+
+    protected static void click(ListView menu, String item) {
         ListAdapter adapter = menu.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (item.equals(((MenuItem) adapter.getItem(i)).getTitle().toString()))
                 menu.performItemClick(menu.getChildAt(i), i, adapter.getItemId(i));
         }
-        settle();
     }
 
     /**

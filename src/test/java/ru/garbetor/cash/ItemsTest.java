@@ -1,5 +1,7 @@
 package ru.garbetor.cash;
 
+import android.widget.Spinner;
+
 import org.junit.Test;
 
 import static java.util.Arrays.asList;
@@ -17,15 +19,22 @@ public class ItemsTest extends CashTestBase {
         assertEquals(asList("Выплата", "Зарплата"), rows());
 
         fab();
-        type(R.id.editTextNewName, "Премия");
+        type(R.id.editTextNewName, "Аванс");
         ok();
-        assertEquals(asList("Выплата", "Зарплата", "Премия"), rows());
+        assertEquals(asList("Аванс", "Выплата", "Зарплата"), rows());
+
+        // The booking dialog's placeholder stays first and selected
+        drawer(R.id.nav_incomes);
+        fab();
+        assertEquals("Выберите статью",
+                ((Spinner) dialog().findViewById(R.id.spinner)).getSelectedItem().toString());
+        dialog().dismiss();
 
         drawer(R.id.nav_items_expense);
         assertEquals(asList("Продукты", "Транспорт"), rows());
 
         drawer(R.id.nav_items_income);
-        popup("Премия", "Удалить");
+        popup("Аванс", "Удалить");
         assertEquals(asList("Выплата", "Зарплата"), rows());
     }
 }

@@ -53,5 +53,13 @@ public class ReportsTest extends CashTestBase {
 
         toolbar(R.id.action_grafik);
         assertEquals(asList("Зарплата 300,00 / 75 %", "Выплата 100,00 / 25 %"), rows());
+
+        toolbar(R.id.action_grafik);
+        mActivity.onBackPressed();
+        settle();
+        assertEquals(asList("Зарплата 300,00 / 75 %", "Выплата 100,00 / 25 %"), rows());
+        toolbar(R.id.action_grafik);
+        assertTrue(mActivity.getSupportFragmentManager()
+                .findFragmentByTag(MainActivity.CURRENT_FRAGMENT) instanceof FragmentGraphicReport);
     }
 }

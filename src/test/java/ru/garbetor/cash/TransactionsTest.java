@@ -74,6 +74,8 @@ public class TransactionsTest extends CashTestBase {
         assertEquals(asList(row(0, "Банк", "Продукты", "-30,00")), rows());
 
         bookFromFab("Продукты", "Банк", "");
+        bookFromFab("Продукты", "Банк", ".");
+        assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("Введите сумму", ShadowToast.getTextOfLatestToast());
         drawer(R.id.nav_transaction);
         assertEquals(2, rows().size());

@@ -41,6 +41,7 @@ public class CashDatabaseHelper extends SQLiteOpenHelper {
         Account account = new Account(c.getString(c.getColumnIndex(AccountsTable.NAME))
                                         , null
                                         , c.getInt(c.getColumnIndex(AccountsTable.ID)));
+        c.close();
       return account;
 
     }
@@ -184,6 +185,7 @@ public class CashDatabaseHelper extends SQLiteOpenHelper {
             rowReport.countPercent();
             entries.add(rowReport);
         }
+        c.close();
 
         return entries;
     }
@@ -211,7 +213,9 @@ public class CashDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase sd = getWritableDatabase();
         Cursor c = sd.query(AccountsAmountView.VIEW_NAME,columns,null,null,null,null,null);
         c.moveToFirst();
-        return c.getFloat(c.getColumnIndex(AccountsAmountView.AMOUNT));
+        float amount = c.getFloat(c.getColumnIndex(AccountsAmountView.AMOUNT));
+        c.close();
+        return amount;
     }
 
     /**
@@ -225,7 +229,9 @@ public class CashDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase sd = getWritableDatabase();
         Cursor c = sd.query(TransactionsTable.TABLE_NAME,columns,strWhere,whereArgs,null,null,null);
         c.moveToFirst();
-        return c.getFloat(c.getColumnIndex(AccountsAmountView.AMOUNT));
+        float amount = c.getFloat(c.getColumnIndex(AccountsAmountView.AMOUNT));
+        c.close();
+        return amount;
     }
 
 
@@ -288,6 +294,7 @@ public class CashDatabaseHelper extends SQLiteOpenHelper {
             transactionRecord.setSum(c.getFloat(c.getColumnIndex("sum")));
             entries.add(transactionRecord);
         }
+        c.close();
 
         return entries;
     }
