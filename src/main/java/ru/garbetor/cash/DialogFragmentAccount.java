@@ -24,11 +24,11 @@ public class DialogFragmentAccount extends DialogFragment{
      * A null account leaves the argument out, so onCreate builds an empty one and the dialog
      * inserts.
      */
-    public static Fragment newInstance(Account account1) {
+    public static Fragment newInstance(Account account) {
         Bundle bundle;
         bundle = new Bundle();
-        if (account1 != null) {
-            bundle.putSerializable(ACCOUNT, account1);
+        if (account != null) {
+            bundle.putSerializable(ACCOUNT, account);
         }
 
         final DialogFragment dialogFragmentAccount = new DialogFragmentAccount();

@@ -21,18 +21,18 @@ public class DialogFragmentItems extends DialogFragment{
     private ItemIncomeExpense mIncomeExpense;
 
     /**
-     * param2 is not used. A null param1 leaves the key absent, which getInt reads as 0.
+     * param2 is not used. A null typeTrans leaves the key absent, which getInt reads as 0.
      */
-    public static Fragment newInstance(Integer param1, Integer param2) {
+    public static Fragment newInstance(Integer typeTrans, Integer param2) {
         Bundle bundle;
         bundle = new Bundle();
-        if (param1 != null) {
-            bundle.putInt(KEY_TYPE_TRANS, param1);
+        if (typeTrans != null) {
+            bundle.putInt(KEY_TYPE_TRANS, typeTrans);
         }
 
-        final DialogFragment dialogFragmentAccount = new DialogFragmentItems();
-        dialogFragmentAccount.setArguments(bundle);
-        return dialogFragmentAccount;
+        final DialogFragment dialogFragmentItems = new DialogFragmentItems();
+        dialogFragmentItems.setArguments(bundle);
+        return dialogFragmentItems;
     }
 
     @Override
@@ -63,13 +63,13 @@ public class DialogFragmentItems extends DialogFragment{
 
         final View v = getActivity().getLayoutInflater().inflate(R.layout.add_name_dialog_content,null);
 
-        final EditText editTextNameAccount = (EditText)v.findViewById(R.id.editTextNewName);
+        final EditText editTextNameItem = (EditText)v.findViewById(R.id.editTextNewName);
 
         builder.setView(v)
                 .setPositiveButton(R.string.add,new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int id) {
-                        mIncomeExpense.setName(editTextNameAccount.getText().toString());
+                        mIncomeExpense.setName(editTextNameItem.getText().toString());
                         // run() is called rather than start(), so the insert and callback execute
                         // synchronously on the UI thread; no second thread is started.
                         final Thread thread = new Thread(new Runnable() {

@@ -96,19 +96,19 @@ public class DialogFragmentTransaction extends android.support.v4.app.DialogFrag
         // changing the type.
         vTitle.setText(mTransaction.getTypeTransaction() == TransactionsTable.INCOME ? R.string.income : R.string.expense);
 
-        View vIncome = getActivity().getLayoutInflater().inflate(R.layout.content_transaction_dialog, null);
-        TextView dateIncome = (TextView) vIncome.findViewById(R.id.editTextDate);
+        View v = getActivity().getLayoutInflater().inflate(R.layout.content_transaction_dialog, null);
+        TextView textDate = (TextView) v.findViewById(R.id.editTextDate);
 
-        final EditText sumIncome = (EditText) vIncome.findViewById(R.id.editTextSum);
+        final EditText editTextSum = (EditText) v.findViewById(R.id.editTextSum);
 
         mTransaction.setDate(new Date());
-        dateIncome.setText(HelperCash.formatDate(mTransaction.getDate()));
+        textDate.setText(HelperCash.formatDate(mTransaction.getDate()));
 
-        mSpinner = (Spinner) vIncome.findViewById(R.id.spinner);
+        mSpinner = (Spinner) v.findViewById(R.id.spinner);
         mSpinner.setAdapter(mAdapterSpinner);
 
 
-        builder.setView(vIncome).setPositiveButton(R.string.add, new DialogInterface.OnClickListener() {
+        builder.setView(v).setPositiveButton(R.string.add, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // The item is read at click time; if the loader has not finished the selection is
                 // null and, as with the placeholder, no item is stored.
@@ -121,8 +121,8 @@ public class DialogFragmentTransaction extends android.support.v4.app.DialogFrag
                     // Expenses are stored negative: an entered 40 becomes -40.0 for anything but
                     // INCOME.
                     mTransaction.setSum(mTransaction.getTypeTransaction()
-                            == TransactionsTable.INCOME ? Float.valueOf(sumIncome.getText().toString())
-                            : -Float.valueOf(sumIncome.getText().toString()));
+                            == TransactionsTable.INCOME ? Float.valueOf(editTextSum.getText().toString())
+                            : -Float.valueOf(editTextSum.getText().toString()));
                 } catch (Exception ex) {
                 }
                 // run executes on the calling thread, so insert finishes before the target

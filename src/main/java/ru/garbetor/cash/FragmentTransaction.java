@@ -94,7 +94,7 @@ public class FragmentTransaction extends Fragment implements
     @SuppressWarnings("unused")
     // Создание (возврат) экземпляра FragmentTransaction
     public static FragmentTransaction newInstance(int columnCount,
-                                                  Integer mTypeTrans,
+                                                  Integer typeTrans,
                                                   Integer accountId) {
         FragmentTransaction fragment = new FragmentTransaction();
         Bundle args = new Bundle();
@@ -102,8 +102,8 @@ public class FragmentTransaction extends Fragment implements
 
         // The keys are only added when a value is given, so onCreate can use containsKey to tell
         // "not set" from 0.
-        if (mTypeTrans != null) // Если установлен тип транзакций
-            args.putInt(TYPE_TRANS, mTypeTrans);
+        if (typeTrans != null) // Если установлен тип транзакций
+            args.putInt(TYPE_TRANS, typeTrans);
 
         if (accountId != null) // Если установлен ИД счета для операций
             args.putInt(ACCOUNT_ID, accountId);

@@ -51,14 +51,12 @@ public class ListLoaderItems extends AsyncTaskLoader<ArrayList> {
      */
     @Override
     public ArrayList loadInBackground() {
-        // This local list hides the field of the same name; the field is only set later in
-        // deliverResult.
-        ArrayList mItemsIE = new ArrayList();
+        ArrayList items = new ArrayList();
 
         // The placeholder has a null id and type, and stays first: only the items after it are
         // sorted.
         if (isDefaultValue)
-            mItemsIE.add(0, new ItemIncomeExpense(null, mContext.getString(R.string.select_item), null, mContext));
+            items.add(0, new ItemIncomeExpense(null, mContext.getString(R.string.select_item), null, mContext));
 
         CashDatabaseHelper cashDH;
         cashDH = new CashDatabaseHelper(getContext());
@@ -73,16 +71,16 @@ public class ListLoaderItems extends AsyncTaskLoader<ArrayList> {
                     c.getInt(c.getColumnIndex("type_transaction_id")),
                     mContext);
 
-            mItemsIE.add(item);
+            items.add(item);
         }
         c.close();
         cashDH.close();
 
         // Sorts by locale collation of names, so letters order as the user's language expects
         // rather than by character code.
-        Collections.sort(mItemsIE.subList(isDefaultValue ? 1 : 0, mItemsIE.size()), ALPHA_COMPARATOR);
+        Collections.sort(items.subList(isDefaultValue ? 1 : 0, items.size()), ALPHA_COMPARATOR);
 
-        return mItemsIE;
+        return items;
     }
 
     /**
@@ -101,7 +99,7 @@ public class ListLoaderItems extends AsyncTaskLoader<ArrayList> {
         }
         // The result is kept even after a reset so a later onStartLoading can deliver it without
         // reloading.
-        ArrayList oldApps = mItemsIE;
+        ArrayList oldItems = mItemsIE;
         mItemsIE = items;
 
         if (isStarted()) {
@@ -111,10 +109,10 @@ public class ListLoaderItems extends AsyncTaskLoader<ArrayList> {
         }
 
         // At this point we can release the resources associated with
-        // 'oldApps' if needed; now that the new result is delivered we
+        // 'oldItems' if needed; now that the new result is delivered we
         // know that it is no longer in use.
-        if (oldApps != null) {
-            onReleaseResources(oldApps);
+        if (oldItems != null) {
+            onReleaseResources(oldItems);
         }
     }
 
@@ -181,7 +179,7 @@ public class ListLoaderItems extends AsyncTaskLoader<ArrayList> {
      * Helper function to take care of releasing resources associated
      * with an actively loaded data set.
      */
-    protected void onReleaseResources(List<ItemIncomeExpense> apps) {
+    protected void onReleaseResources(List<ItemIncomeExpense> items) {
         // For a simple List<> there is nothing to do.  For something
         // like a Cursor, we would close it here.
     }

@@ -48,7 +48,7 @@ public class LoaderTransaction extends AsyncTaskLoader<ArrayList<TransactionReco
 
         // Newest first: ordered by transaction date descending, so equal dates keep no fixed
         // order.
-        Collections.sort(entries, new LastTimeLaunchedComparatorDesc());
+        Collections.sort(entries, new DateComparatorDesc());
 
         return entries;
     }
@@ -68,7 +68,7 @@ public class LoaderTransaction extends AsyncTaskLoader<ArrayList<TransactionReco
             }
         }
         // The result is stored even if the loader was reset, mirroring ListLoaderItems.
-        ArrayList<TransactionRecord> oldApps = mTransactionRecords;
+        ArrayList<TransactionRecord> oldRecords = mTransactionRecords;
         mTransactionRecords = records;
 
         if (isStarted()) {
@@ -78,10 +78,10 @@ public class LoaderTransaction extends AsyncTaskLoader<ArrayList<TransactionReco
         }
 
         // At this point we can release the resources associated with
-        // 'oldApps' if needed; now that the new result is delivered we
+        // 'oldRecords' if needed; now that the new result is delivered we
         // know that it is no longer in use.
-        if (oldApps != null) {
-            onReleaseResources(oldApps);
+        if (oldRecords != null) {
+            onReleaseResources(oldRecords);
         }
     }
 
@@ -148,7 +148,7 @@ public class LoaderTransaction extends AsyncTaskLoader<ArrayList<TransactionReco
      * Helper function to take care of releasing resources associated
      * with an actively loaded data set.
      */
-    protected void onReleaseResources(List<TransactionRecord> apps) {
+    protected void onReleaseResources(List<TransactionRecord> records) {
         // For a simple List<> there is nothing to do.  For something
         // like a Cursor, we would close it here.
     }
@@ -156,7 +156,7 @@ public class LoaderTransaction extends AsyncTaskLoader<ArrayList<TransactionReco
     /**
      * Sorting needs every record to have a non-null date.
      */
-    private static class LastTimeLaunchedComparatorDesc
+    private static class DateComparatorDesc
             implements Comparator<TransactionRecord> {
         @Override
         @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -166,7 +166,7 @@ public class LoaderTransaction extends AsyncTaskLoader<ArrayList<TransactionReco
         }
     }
 
-    public static final Comparator<TransactionRecord> ALPHA_COMPARATOR = new Comparator<TransactionRecord>() {
+    public static final Comparator<TransactionRecord> DATE_COMPARATOR = new Comparator<TransactionRecord>() {
         @Override
         public int compare(TransactionRecord object1, TransactionRecord object2) {
             return Long.compare(object1.getDate().getTime(), object2.getDate().getTime());

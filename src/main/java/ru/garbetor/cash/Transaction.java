@@ -9,8 +9,7 @@ import java.util.Date;
 import ru.garbetor.cash.db.CashDatabaseHelper;
 
 /**
- * A transaction that refers to its income or expense item by id only; the constructor's
- * incomeExpense is that item id.
+ * A transaction that refers to its income or expense item by id only.
  */
 public class Transaction {
 
@@ -24,9 +23,9 @@ public class Transaction {
     Date mDate;
 
 
-    public Transaction(Context context, Integer incomeExpense, Date date) {
+    public Transaction(Context context, Integer idItem, Date date) {
         mContext = context;
-        mIdItem = incomeExpense;
+        mIdItem = idItem;
         mDate = date;
     }
 

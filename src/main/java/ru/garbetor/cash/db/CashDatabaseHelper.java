@@ -75,10 +75,10 @@ public class CashDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Returns the number of rows updated.
      */
-    public long updateRow(String tableName, ContentValues cv, String wereString, String[] wereArgs){
+    public long updateRow(String tableName, ContentValues cv, String whereString, String[] whereArgs){
         long result = 0;
         SQLiteDatabase sd = getWritableDatabase();
-        result = sd.update(tableName, cv, wereString, wereArgs);
+        result = sd.update(tableName, cv, whereString, whereArgs);
         return result;
 
     }
