@@ -27,9 +27,8 @@ public class AnimatedGoneVisibleView extends ScaleAnimation {
         // Skipped on the final frame (time 1.0), leaving margins as the last intermediate frame
         // set them.
         if(interpolatedTime < 1.0f){
-            mView.getHeight();
             mParams.setMargins(mParams.leftMargin, mParams.topMargin, mParams.rightMargin, -2);
             mView.getParent().requestLayout();
         }
     }
-};
+}

@@ -25,8 +25,7 @@ public class DialogFragmentAccount extends DialogFragment{
      * inserts.
      */
     public static Fragment newInstance(Account account) {
-        Bundle bundle;
-        bundle = new Bundle();
+        Bundle bundle = new Bundle();
         if (account != null) {
             bundle.putSerializable(ACCOUNT, account);
         }
@@ -57,7 +56,7 @@ public class DialogFragmentAccount extends DialogFragment{
 
 
     private AlertDialog buildAlertDialog(){
-        android.support.v7.app.AlertDialog.Builder builder= new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder= new AlertDialog.Builder(getActivity());
         View viewTitle = getActivity().getLayoutInflater().inflate(R.layout.title_dialog,null);
         builder.setCustomTitle(viewTitle);
 

@@ -24,8 +24,7 @@ public class DialogFragmentItems extends DialogFragment{
      * param2 is not used. A null typeTrans leaves the key absent, which getInt reads as 0.
      */
     public static Fragment newInstance(Integer typeTrans, Integer param2) {
-        Bundle bundle;
-        bundle = new Bundle();
+        Bundle bundle = new Bundle();
         if (typeTrans != null) {
             bundle.putInt(KEY_TYPE_TRANS, typeTrans);
         }
@@ -53,7 +52,7 @@ public class DialogFragmentItems extends DialogFragment{
 
 
     private AlertDialog buildAlertDialog(){
-        android.support.v7.app.AlertDialog.Builder builder= new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder= new AlertDialog.Builder(getActivity());
         View viewTitle = getActivity().getLayoutInflater().inflate(R.layout.title_dialog,null);
 
         builder.setCustomTitle(viewTitle);

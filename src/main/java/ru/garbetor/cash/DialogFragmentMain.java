@@ -109,9 +109,9 @@ public class DialogFragmentMain extends android.support.v4.app.DialogFragment im
                     mTypeTrans = TransactionsTable.EXPENSE;
             }
             //передаем в загрузчик параметр - тип транзакции
-            args.putInt("type_trans", mTypeTrans);
+            args.putInt(ListLoaderItems.TYPE_TRANS, mTypeTrans);
             //передаем в загрузчик признак того, что загрузчик инициализируется первоначально
-            args.putBoolean("is_default_value", true);
+            args.putBoolean(ListLoaderItems.IS_DEFAULT_VALUE, true);
             //запускаем загрузку записей из БД
             getLoaderManager().initLoader(ID_LOADER_SPINNER, args, this);
             //запускаем загрузку счетов из БД
@@ -177,8 +177,8 @@ public class DialogFragmentMain extends android.support.v4.app.DialogFragment im
                         mTransactionRecord.setTypeTransaction(mTypeTrans);
                         Bundle args = new Bundle();
 
-                        args.putInt("type_trans", mTypeTrans);
-                        args.putBoolean("is_default_value", true);
+                        args.putInt(ListLoaderItems.TYPE_TRANS, mTypeTrans);
+                        args.putBoolean(ListLoaderItems.IS_DEFAULT_VALUE, true);
                         // restartLoader rather than initLoader, because initLoader would reuse the
                         // existing loader and its old arguments.
                         getLoaderManager().restartLoader(ID_LOADER_SPINNER, args, DialogFragmentMain.this);
@@ -260,8 +260,8 @@ public class DialogFragmentMain extends android.support.v4.app.DialogFragment im
                         mTypeTrans = checkedId == R.id.radioButton ? TransactionsTable.INCOME : TransactionsTable.EXPENSE;
                         mTransactionRecord.setTypeTransaction(mTypeTrans);
                         Bundle args = new Bundle();
-                        args.putInt("type_trans", mTypeTrans);
-                        args.putBoolean("is_default_value", true);
+                        args.putInt(ListLoaderItems.TYPE_TRANS, mTypeTrans);
+                        args.putBoolean(ListLoaderItems.IS_DEFAULT_VALUE, true);
                         getLoaderManager().restartLoader(ID_LOADER_SPINNER, args, DialogFragmentMain.this);
                     }
                 });

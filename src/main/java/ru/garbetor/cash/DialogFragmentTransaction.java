@@ -72,9 +72,9 @@ public class DialogFragmentTransaction extends android.support.v4.app.DialogFrag
             Bundle args = new Bundle();
 
             //передаем в загрузчик параметр - тип транзакции
-            args.putInt("type_trans", mTransaction.getTypeTransaction());
+            args.putInt(ListLoaderItems.TYPE_TRANS, mTransaction.getTypeTransaction());
             //передаем в загрузчик признак того, что загрузчик инициализируется первоначально
-            args.putBoolean("is_default_value", true);
+            args.putBoolean(ListLoaderItems.IS_DEFAULT_VALUE, true);
             //запускаем загрузку записей из БД
             getLoaderManager().initLoader(ID_LOADER_SPINNER, args, this);
 

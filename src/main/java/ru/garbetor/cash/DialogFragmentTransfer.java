@@ -55,11 +55,11 @@ public class DialogFragmentTransfer extends android.support.v4.app.DialogFragmen
             mAdapterSpinnerAccount.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         }
 
-        // Only is_default_value is passed, with no transaction type, since the loader here lists
+        // Only IS_DEFAULT_VALUE is passed, with no transaction type, since the loader here lists
         // accounts.
         Bundle args = new Bundle();
         //передаем в загрузчик признак того, что загрузчик инициализируется первоначально
-        args.putBoolean("is_default_value", true);
+        args.putBoolean(ListLoaderItems.IS_DEFAULT_VALUE, true);
         //запускаем загрузку счетов из БД
         getLoaderManager().initLoader(ID_LOADER_SPINNER_ACCOUNT, args, this);
     }
@@ -139,8 +139,7 @@ public class DialogFragmentTransfer extends android.support.v4.app.DialogFragmen
     @Override
     public Loader<ArrayList> onCreateLoader(int i, Bundle bundle) {
         // Every loader id gets an account loader, since this dialog has only one.
-        Loader<ArrayList> l = new ListLoaderAccounts(getActivity(), bundle);
-        return l;
+        return new ListLoaderAccounts(getActivity(), bundle);
     }
 
     @Override

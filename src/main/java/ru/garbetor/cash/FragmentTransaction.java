@@ -265,10 +265,6 @@ public class FragmentTransaction extends Fragment implements
                 // A null interval means the chosen entry is not a fixed period, so the dates stay
                 // as they are and only the header and list refresh.
                 if (f != null) { // Если интервал определен
-                    Calendar pF;
-
-                    pF = Calendar.getInstance();
-
                     Calendar c = Calendar.getInstance();
 
                     int year = c.get(Calendar.YEAR);
@@ -366,17 +362,16 @@ public class FragmentTransaction extends Fragment implements
 
         // Set the adapter
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
-        // The recycler is looked up again by the same id; mColumnCount of 1 or less gives a
-        // vertical list, more gives a grid with that many columns.
+        // mColumnCount of 1 or less gives a vertical list, more gives a grid with that many
+        // columns.
         if (recyclerView instanceof RecyclerView) {
             Context context = view.getContext();
-            RecyclerView recycler = (RecyclerView) view.findViewById(R.id.list);
             if (mColumnCount <= 1) {
-                recycler.setLayoutManager(new LinearLayoutManager(context));
+                recyclerView.setLayoutManager(new LinearLayoutManager(context));
             } else {
-                recycler.setLayoutManager(new GridLayoutManager(context, mColumnCount));
+                recyclerView.setLayoutManager(new GridLayoutManager(context, mColumnCount));
             }
-            recycler.setAdapter(mAdapter);
+            recyclerView.setAdapter(mAdapter);
         }
 
         return view;
@@ -483,17 +478,17 @@ public class FragmentTransaction extends Fragment implements
 
     private void expense() {
         DialogFragmentMain d = (DialogFragmentMain) DialogFragmentMain
-                .newInstance(REQUEST_CODE_EXPENSE, null);
+                .newInstance(DialogFragmentMain.TYPE_EXPENSE, null);
         d.setTargetFragment(FragmentTransaction.this, REQUEST_CODE_EXPENSE);
-        d.show(getFragmentManager(), "dialog_fragment_main");
+        d.show(getFragmentManager(), DialogFragmentMain.TAG_DIALOG_FRAGMENT_MAIN);
     }
 
     public void income() {
         // Call the dialog fragment and set a callback to this fragment when done
         DialogFragmentMain d = (DialogFragmentMain) DialogFragmentMain
-                .newInstance(REQUEST_CODE_INCOME, null);
+                .newInstance(DialogFragmentMain.TYPE_INCOME, null);
         d.setTargetFragment(FragmentTransaction.this, REQUEST_CODE_INCOME);
-        d.show(getFragmentManager(), "dialog_fragment_main");
+        d.show(getFragmentManager(), DialogFragmentMain.TAG_DIALOG_FRAGMENT_MAIN);
     }
 
     private View mView;
@@ -518,8 +513,8 @@ public class FragmentTransaction extends Fragment implements
         if (resultCode == Activity.RESULT_OK) {
 
             if (requestCode == REQUEST_CODE_PICKER_DATE_FROM) {
-                // The picker returns its date under "cash.DATE"; it may be null.
-                Date dateResult = (Date) data.getSerializableExtra("cash.DATE");
+                // The picker returns its date under EXTRA_DATE; it may be null.
+                Date dateResult = (Date) data.getSerializableExtra(DatePickerFragment.EXTRA_DATE);
                 try {
                     // Picking a date different from the current one resets the period to 0 so the
                     // spinner no longer claims a fixed interval; a null result skips the reset via
@@ -534,7 +529,7 @@ public class FragmentTransaction extends Fragment implements
             }
 
             if (requestCode == REQUEST_CODE_PICKER_DATE_ON) {
-                Date dateResult = (Date) data.getSerializableExtra("cash.DATE");
+                Date dateResult = (Date) data.getSerializableExtra(DatePickerFragment.EXTRA_DATE);
                 try {
                     if (!dateResult.equals(mFilter.getDateOn()))
                         mFilter.setPeriod(0);

@@ -62,14 +62,12 @@ public class ItemIncomeExpense {
             return;
         }
 
-        CashDatabaseHelper cashDH;
-        cashDH = new CashDatabaseHelper(mContext);
+        CashDatabaseHelper cashDH = new CashDatabaseHelper(mContext);
         ContentValues cv = new ContentValues();
         // Column names must match the income_expenditure_items table that ListLoaderItems reads
         // back.
         cv.put("name", mName);
         cv.put("type_transaction_id", mTypeItems);
-        cashDH = new CashDatabaseHelper(mContext);
 
         // Добавляем запись
         cashDH.insertRow("income_expenditure_items", "name",

@@ -58,8 +58,7 @@ public class ListLoaderItems extends AsyncTaskLoader<ArrayList> {
         if (isDefaultValue)
             items.add(0, new ItemIncomeExpense(null, mContext.getString(R.string.select_item), null, mContext));
 
-        CashDatabaseHelper cashDH;
-        cashDH = new CashDatabaseHelper(getContext());
+        CashDatabaseHelper cashDH = new CashDatabaseHelper(getContext());
 
         Cursor c = cashDH.getDataIncomeExpenseItems("income_expenditure_items",
                 mTypeTrans);

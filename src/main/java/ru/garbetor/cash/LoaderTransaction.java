@@ -42,8 +42,7 @@ public class LoaderTransaction extends AsyncTaskLoader<ArrayList<TransactionReco
      */
     @Override
     public ArrayList<TransactionRecord> loadInBackground() {
-        CashDatabaseHelper cashDH;
-        cashDH = new CashDatabaseHelper(getContext());
+        CashDatabaseHelper cashDH = new CashDatabaseHelper(getContext());
         ArrayList<TransactionRecord> entries = cashDH.getTransactionRecords(mFilter);
 
         // Newest first: ordered by transaction date descending, so equal dates keep no fixed

@@ -111,11 +111,10 @@ public class MainActivity extends AppCompatActivity
                 // balance after any new rows.
                 CashDatabaseHelper cashDatabaseHelper =
                         new CashDatabaseHelper(getApplicationContext());
-                // A NullPointerException here is swallowed and the header keeps its old text, e.g.
-                // when getAmount yields null and Float.valueOf cannot parse it.
+                // A NullPointerException here is swallowed and the header keeps its old text.
                 try {
                     mAmount.setText(HelperCash.formatSum(
-                            Float.valueOf(cashDatabaseHelper.getAmount())));
+                            cashDatabaseHelper.getAmount()));
                 } catch (NullPointerException ex) {
 
                 }
@@ -170,7 +169,7 @@ public class MainActivity extends AppCompatActivity
         MenuItem itemFilter = menu.findItem(R.id.action_filter);
         // Visibility depends on the fragment having called setButtonFilter or unSetButtonFilter;
         // those call invalidateOptionsMenu so this runs again.
-        itemFilter.setVisible(isVisibleFilterButton ? true : false);
+        itemFilter.setVisible(isVisibleFilterButton);
         mMenu = menu;
         // The graph toggle is shown only on the two report screens, where it switches between
         // table and chart.
@@ -217,7 +216,7 @@ public class MainActivity extends AppCompatActivity
 
             case R.id.action_grafik:
                 if (FRAGMENT_REPORT.equals(currentFragment)) {
-                    // Stays null when the report was opened without a "type_trans" argument, and
+                    // Stays null when the report was opened without a TYPE_TRANS argument, and
                     // is passed as null to the chart.
                     Integer typeTrans = null;
                     FragmentReport fragmentReport = (FragmentReport) getSupportFragmentManager()
@@ -227,8 +226,8 @@ public class MainActivity extends AppCompatActivity
                     // currentFragment says so; the cast fails if the two disagree.
                     Bundle args = fragmentReport.getArguments();
                     if (args != null) {
-                        if (args.containsKey("type_trans")) {
-                            typeTrans = args.getInt("type_trans");
+                        if (args.containsKey(FragmentReport.TYPE_TRANS)) {
+                            typeTrans = args.getInt(FragmentReport.TYPE_TRANS);
                         }
                     }
 
@@ -292,7 +291,7 @@ public class MainActivity extends AppCompatActivity
 
         } else if (id == R.id.nav_items_income) {
             getSupportFragmentManager().beginTransaction().
-                    replace(R.id.content, FragmentItemsIncomeExpense.newInstance(1, TransactionsTable.INCOME.intValue()),
+                    replace(R.id.content, FragmentItemsIncomeExpense.newInstance(1, TransactionsTable.INCOME),
                             CURRENT_FRAGMENT).commit();
             currentFragment = FRAGMENT_ITEMS_INCOME_EXPENSE;
             mFab.setVisibility(View.VISIBLE);
@@ -300,7 +299,7 @@ public class MainActivity extends AppCompatActivity
 
         } else if (id == R.id.nav_items_expense) {
             getSupportFragmentManager().beginTransaction().
-                    replace(R.id.content, FragmentItemsIncomeExpense.newInstance(1, TransactionsTable.EXPENSE.intValue()),
+                    replace(R.id.content, FragmentItemsIncomeExpense.newInstance(1, TransactionsTable.EXPENSE),
                             CURRENT_FRAGMENT).commit();
             currentFragment = FRAGMENT_ITEMS_INCOME_EXPENSE;
             mFab.setVisibility(View.VISIBLE);

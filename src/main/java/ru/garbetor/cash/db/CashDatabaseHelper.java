@@ -66,20 +66,16 @@ public class CashDatabaseHelper extends SQLiteOpenHelper {
      * Returns the new row id from SQLiteDatabase.insert, or -1 when the insert fails.
      */
     public long insertRow(String tableName, String nullColumnHack, ContentValues cv){
-        long result = 0;
         SQLiteDatabase sd = getWritableDatabase();
-        result = sd.insert(tableName,nullColumnHack,cv);
-        return result;
+        return sd.insert(tableName,nullColumnHack,cv);
     }
 
     /**
      * Returns the number of rows updated.
      */
     public long updateRow(String tableName, ContentValues cv, String whereString, String[] whereArgs){
-        long result = 0;
         SQLiteDatabase sd = getWritableDatabase();
-        result = sd.update(tableName, cv, whereString, whereArgs);
-        return result;
+        return sd.update(tableName, cv, whereString, whereArgs);
 
     }
 
@@ -112,8 +108,7 @@ public class CashDatabaseHelper extends SQLiteOpenHelper {
 
     public boolean removeTransaction(int id){
         SQLiteDatabase sd = getWritableDatabase();
-        // Uses the literal "_id", which equals TransactionsTable.ID.
-        String strWhere = "_id= ? ";
+        String strWhere = TransactionsTable.ID + "= ? ";
         String []whereArgs = new String[]{String.valueOf(id)};
         sd.delete(TransactionsTable.TABLE_NAME, strWhere,whereArgs);
       return true;
@@ -240,8 +235,6 @@ public class CashDatabaseHelper extends SQLiteOpenHelper {
      * text, whose values are bound from the filter's selection args.
      */
     public ArrayList getTransactionRecords(Filter filter){
-        filter.getTypeTransaction();
-
         SQLiteDatabase sd = getWritableDatabase();
         SQLiteQueryBuilder sqb = new SQLiteQueryBuilder();
 
