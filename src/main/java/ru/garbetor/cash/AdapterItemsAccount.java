@@ -81,10 +81,10 @@ public class AdapterItemsAccount extends RecyclerView.Adapter<AdapterItemsAccoun
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mViewName = (TextView) view.findViewById(R.id.text1);
-            mViewSum = (TextView) view.findViewById(R.id.text2);
+            mViewName = view.findViewById(R.id.text1);
+            mViewSum = view.findViewById(R.id.text2);
             // Looked up but not wired to anything in this adapter.
-            mPopupButton = (ImageView) view.findViewById(R.id.button_popup);
+            mPopupButton = view.findViewById(R.id.button_popup);
         }
 
         @Override

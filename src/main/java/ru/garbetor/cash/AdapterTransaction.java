@@ -102,12 +102,12 @@ public class AdapterTransaction  extends RecyclerView.Adapter<AdapterTransaction
             super(view);
             mView = view;
 
-            mDateView = (TextView) view.findViewById(R.id.date_trans);
-            mAccountView = (TextView) view.findViewById(R.id.account_name);
-            mItemsView = (TextView) view.findViewById(R.id.items_name);
-            mSumView = (TextView) view.findViewById(R.id.sum);
-            mImageView = (ImageView) view.findViewById(R.id.imageView);
-            mImageButton = (ImageView)view.findViewById(R.id.button_popup_trans);
+            mDateView = view.findViewById(R.id.date_trans);
+            mAccountView = view.findViewById(R.id.account_name);
+            mItemsView = view.findViewById(R.id.items_name);
+            mSumView = view.findViewById(R.id.sum);
+            mImageView = view.findViewById(R.id.imageView);
+            mImageButton = view.findViewById(R.id.button_popup_trans);
 
 
             }

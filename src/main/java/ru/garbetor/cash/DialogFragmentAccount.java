@@ -60,13 +60,13 @@ public class DialogFragmentAccount extends DialogFragment{
         View viewTitle = getActivity().getLayoutInflater().inflate(R.layout.title_dialog,null);
         builder.setCustomTitle(viewTitle);
 
-        TextView vTitle = (TextView) viewTitle.findViewById(R.id.textViewTitleDialog);
+        TextView vTitle = viewTitle.findViewById(R.id.textViewTitleDialog);
 
         vTitle.setText(R.string.enter_name_account);
 
         final View v = getActivity().getLayoutInflater().inflate(R.layout.add_name_dialog_content, null);
 
-        final EditText editTextNameAccount = (EditText)v.findViewById(R.id.editTextNewName);
+        final EditText editTextNameAccount = v.findViewById(R.id.editTextNewName);
 
         editTextNameAccount.setText(mAccount.getName());
 

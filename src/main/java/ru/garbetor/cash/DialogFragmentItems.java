@@ -57,12 +57,12 @@ public class DialogFragmentItems extends DialogFragment{
 
         builder.setCustomTitle(viewTitle);
 
-        TextView vTitle = (TextView) viewTitle.findViewById(R.id.textViewTitleDialog);
+        TextView vTitle = viewTitle.findViewById(R.id.textViewTitleDialog);
         vTitle.setText(R.string.enter_name_item);
 
         final View v = getActivity().getLayoutInflater().inflate(R.layout.add_name_dialog_content,null);
 
-        final EditText editTextNameItem = (EditText)v.findViewById(R.id.editTextNewName);
+        final EditText editTextNameItem = v.findViewById(R.id.editTextNewName);
 
         builder.setView(v)
                 .setPositiveButton(R.string.add,new DialogInterface.OnClickListener() {

@@ -134,7 +134,7 @@ public class DialogFragmentMain extends android.support.v4.app.DialogFragment im
 
         View viewTitle = getActivity().getLayoutInflater().inflate(R.layout.title_dialog, null);
         builder.setCustomTitle(viewTitle);
-        TextView vTitle = (TextView) viewTitle.findViewById(R.id.textViewTitleDialog);
+        TextView vTitle = viewTitle.findViewById(R.id.textViewTitleDialog);
         mBundle = new Bundle();
 
         // Unboxing mTypeDialog here relies on onCreate having set it; a type outside 0..2 matches
@@ -143,7 +143,7 @@ public class DialogFragmentMain extends android.support.v4.app.DialogFragment im
             case TYPE_ADD_ACCOUNT:
                 vTitle.setText(R.string.enter_name_account);
                 View v = getActivity().getLayoutInflater().inflate(R.layout.add_name_dialog_content, null);
-                final EditText editTextNameAccount = (EditText) v.findViewById(R.id.editTextNewName);
+                final EditText editTextNameAccount = v.findViewById(R.id.editTextNewName);
 
                 builder.setView(v).setTitle(R.string.enter_name_account).setPositiveButton(R.string.add,
                         new DialogInterface.OnClickListener() {
@@ -160,11 +160,11 @@ public class DialogFragmentMain extends android.support.v4.app.DialogFragment im
                 vTitle.setText(R.string.income);
 
                 View vIncome = getActivity().getLayoutInflater().inflate(R.layout.income_dialog, null);
-                TextView dateIncome = (TextView) vIncome.findViewById(R.id.editTextDate);
+                TextView dateIncome = vIncome.findViewById(R.id.editTextDate);
 
-                final EditText sumIncome = (EditText) vIncome.findViewById(R.id.editTextSum);
+                final EditText sumIncome = vIncome.findViewById(R.id.editTextSum);
 
-                RadioGroup rg = (RadioGroup) vIncome.findViewById(R.id.radioGroup);
+                RadioGroup rg = vIncome.findViewById(R.id.radioGroup);
                 // The record type was set to INCOME just above, so the income button always starts
                 // checked here.
                 rg.check(mTransactionRecord.getTypeTransaction() == TransactionsTable.INCOME ? R.id.radioButton : R.id.radioButton2);
@@ -189,8 +189,8 @@ public class DialogFragmentMain extends android.support.v4.app.DialogFragment im
                 mTransactionRecord.setDate(new Date());
                 dateIncome.setText(HelperCash.formatDate(mTransactionRecord.getDate()));
 
-                mSpinner = (Spinner) vIncome.findViewById(R.id.spinner);
-                mSpinnerAccount = (Spinner) vIncome.findViewById(R.id.spinnerAccount);
+                mSpinner = vIncome.findViewById(R.id.spinner);
+                mSpinnerAccount = vIncome.findViewById(R.id.spinnerAccount);
 
                 // The chosen account is written straight into the record on each selection, so the
                 // record always holds the last one picked.
@@ -247,11 +247,11 @@ public class DialogFragmentMain extends android.support.v4.app.DialogFragment im
                 vTitle.setText(R.string.expense);
 
                 View vExpense = getActivity().getLayoutInflater().inflate(R.layout.income_dialog, null);
-                TextView dateExpense = (TextView) vExpense.findViewById(R.id.editTextDate);
+                TextView dateExpense = vExpense.findViewById(R.id.editTextDate);
 
-                final EditText sumExpense = (EditText) vExpense.findViewById(R.id.editTextSum);
+                final EditText sumExpense = vExpense.findViewById(R.id.editTextSum);
 
-                RadioGroup rgExp = (RadioGroup) vExpense.findViewById(R.id.radioGroup);
+                RadioGroup rgExp = vExpense.findViewById(R.id.radioGroup);
                 // The type was just set to EXPENSE, so the second radio button starts checked.
                 rgExp.check(mTransactionRecord.getTypeTransaction() == TransactionsTable.INCOME ? R.id.radioButton : R.id.radioButton2);
                 rgExp.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -270,8 +270,8 @@ public class DialogFragmentMain extends android.support.v4.app.DialogFragment im
                 mTransactionRecord.setDate(new Date());
                 dateExpense.setText(HelperCash.formatDate(mTransactionRecord.getDate()));
 
-                mSpinner = (Spinner) vExpense.findViewById(R.id.spinner);
-                mSpinnerAccount = (Spinner) vExpense.findViewById(R.id.spinnerAccount);
+                mSpinner = vExpense.findViewById(R.id.spinner);
+                mSpinnerAccount = vExpense.findViewById(R.id.spinnerAccount);
 
                 mSpinnerAccount.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override

@@ -91,20 +91,20 @@ public class DialogFragmentTransaction extends android.support.v4.app.DialogFrag
 
         View viewTitle = getActivity().getLayoutInflater().inflate(R.layout.title_dialog, null);
         builder.setCustomTitle(viewTitle);
-        TextView vTitle = (TextView) viewTitle.findViewById(R.id.textViewTitleDialog);
+        TextView vTitle = viewTitle.findViewById(R.id.textViewTitleDialog);
         // The title is chosen once when the dialog is built; this dialog has no radio group for
         // changing the type.
         vTitle.setText(mTransaction.getTypeTransaction() == TransactionsTable.INCOME ? R.string.income : R.string.expense);
 
         View v = getActivity().getLayoutInflater().inflate(R.layout.content_transaction_dialog, null);
-        TextView textDate = (TextView) v.findViewById(R.id.editTextDate);
+        TextView textDate = v.findViewById(R.id.editTextDate);
 
-        final EditText editTextSum = (EditText) v.findViewById(R.id.editTextSum);
+        final EditText editTextSum = v.findViewById(R.id.editTextSum);
 
         mTransaction.setDate(new Date());
         textDate.setText(HelperCash.formatDate(mTransaction.getDate()));
 
-        mSpinner = (Spinner) v.findViewById(R.id.spinner);
+        mSpinner = v.findViewById(R.id.spinner);
         mSpinner.setAdapter(mAdapterSpinner);
 
 

@@ -74,17 +74,17 @@ public class DialogFragmentTransfer extends android.support.v4.app.DialogFragmen
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View viewTitle = getActivity().getLayoutInflater().inflate(R.layout.title_dialog, null);
         builder.setCustomTitle(viewTitle);
-        TextView vTitle = (TextView) viewTitle.findViewById(R.id.textViewTitleDialog);
+        TextView vTitle = viewTitle.findViewById(R.id.textViewTitleDialog);
         vTitle.setText(R.string.transfer);
 
         View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_transfer_content, null);
-        final EditText editTextSum = (EditText) v.findViewById(R.id.editTextSum);
+        final EditText editTextSum = v.findViewById(R.id.editTextSum);
 
-        TextView textDate = (TextView) v.findViewById(R.id.editTextDate);
+        TextView textDate = v.findViewById(R.id.editTextDate);
         mTransfer.setDate(new Date());
         textDate.setText(HelperCash.formatDate(mTransfer.getDate()));
 
-        mSpinnerAccount = (Spinner) v.findViewById(R.id.spinnerAccount);
+        mSpinnerAccount = v.findViewById(R.id.spinnerAccount);
 
         // The target account follows the spinner; the first selection event sets it once the
         // adapter is filled.

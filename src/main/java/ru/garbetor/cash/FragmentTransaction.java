@@ -245,9 +245,9 @@ public class FragmentTransaction extends Fragment implements
 
         // Kept alongside the header; mHeaderFilter starts hidden until toggleFilter is called.
         mView = view;
-        mHeaderFilter = (FrameLayout) view.findViewById(R.id.header_filter_view);
+        mHeaderFilter = view.findViewById(R.id.header_filter_view);
 
-        mSpinner = (Spinner) view.findViewById(R.id.spinner);
+        mSpinner = view.findViewById(R.id.spinner);
         SpinnerAdapter spinnerAdapter =
                 ArrayAdapter.createFromResource(getActivity(), R.array.action_list,
                         android.R.layout.simple_spinner_dropdown_item);
@@ -298,7 +298,7 @@ public class FragmentTransaction extends Fragment implements
         });
 
         // ActionBar "Применить"
-        final FrameLayout buttonDone = (FrameLayout) view.findViewById(R.id.actionbar_done);
+        final FrameLayout buttonDone = view.findViewById(R.id.actionbar_done);
         // Only "Apply" writes to preferences; spinner and picker changes apply to the list at once
         // but are lost on next start unless applied.
         buttonDone.setOnClickListener(new View.OnClickListener() {
@@ -324,7 +324,7 @@ public class FragmentTransaction extends Fragment implements
         });
 
         // ActionBar "Очистить"
-        final FrameLayout buttonCancel = (FrameLayout) view.findViewById(R.id.actionbar_cancel);
+        final FrameLayout buttonCancel = view.findViewById(R.id.actionbar_cancel);
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mFilter.clear();
@@ -338,7 +338,7 @@ public class FragmentTransaction extends Fragment implements
             }
         });
 
-        mButtonDateFrom = (Button) view.findViewById(R.id.buttonDateFrom);
+        mButtonDateFrom = view.findViewById(R.id.buttonDateFrom);
         mButtonDateFrom.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -347,7 +347,7 @@ public class FragmentTransaction extends Fragment implements
             }
         });
 
-        mButtonDateOn = (Button) view.findViewById(R.id.buttonDateOn);
+        mButtonDateOn = view.findViewById(R.id.buttonDateOn);
         mButtonDateOn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -361,7 +361,7 @@ public class FragmentTransaction extends Fragment implements
         updateHeaderFilter();
 
         // Set the adapter
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        RecyclerView recyclerView = view.findViewById(R.id.list);
         // mColumnCount of 1 or less gives a vertical list, more gives a grid with that many
         // columns.
         if (recyclerView instanceof RecyclerView) {
